@@ -38,6 +38,19 @@ class PartIdListener implements IPageListener, IPartListener2, IWindowListener {
         wb.addWindowListener(this);
     }    
     
+    /**
+     * Makes the listener on the UI thread, since it reads the workbench and earlyStartup runs on
+     * a worker thread.
+     */
+    static void listen(final String id, final PartHandler handler) {
+        Display.getDefault().asyncExec(new Runnable() {
+            @Override
+            public void run() {
+                new PartIdListener(id, handler);
+            }
+        });
+    }
+    
     @Override
     public void pageClosed(IWorkbenchPage page) {
         page.removePartListener(this);
