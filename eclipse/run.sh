@@ -38,8 +38,8 @@ list=$(for j in plugins/*.jar; do
   printf 'reference:file:%s%s,' "$PWD/$j" "$s"; done)
 printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\neclipse.application=org.eclipse.ui.ide.workbench\n' "${list%,}" > configuration/config.ini
 
-# The launcher ends the JVM when the workbench closes; exit code 23 is File > Restart.
+# The launcher ends the JVM when the workbench closes; exit codes 23 and 24 ask for a restart.
 while "$JAVA_HOME/bin/java" --enable-native-access=ALL-UNNAMED --sun-misc-unsafe-memory-access=allow -Xmx2g \
   -Dosgi.framework="file:$(ls "$PWD"/plugins/org.eclipse.osgi-*.jar)" -jar plugins/org.eclipse.equinox.launcher-*.jar \
   -configuration "file:$PWD/configuration/" -data "${WS:-$PWD/ws}" -consoleLog -nosplash \
-  -perspective org.eclipse.jdt.ui.JavaPerspective "$@"; [ $? = 23 ]; do :; done
+  -perspective org.eclipse.jdt.ui.JavaPerspective "$@"; [ $? = 23 -o $? = 24 ]; do :; done
