@@ -104,8 +104,12 @@ class GitListener implements ILaunchesListener, IResourceChangeListener {
     }
 
     private void commitProject(Repository repo, IProject proj, int flags) {
-        // When nothing was staged (flags == 0), no empty commit is created.
+        // When nothing was staged (flags == 0), no empty commit is created, but the repository that
+        // getRepo opened is still closed.
         if (repo == null || proj == null || flags == 0) {
+            if (repo != null) {
+                repo.close();
+            }
             return;
         }
         StringBuilder types = new StringBuilder();
@@ -231,6 +235,8 @@ class GitListener implements ILaunchesListener, IResourceChangeListener {
         String relPath = absPath.substring(projPath.length() + 1);
         // Track the source file that corresponds to the changed class file
         relPath = relPath.substring(0, relPath.length() - ".class".length()) + ".java";
+        // Git paths always use '/', whatever the platform's separator is
+        relPath = relPath.replace(File.separatorChar, '/');
         
         // A removal is applied straight to the index through a locked DirCache, because AddCommand
         // can't stage a file that no longer exists.

@@ -13,6 +13,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -202,7 +203,10 @@ class SubmitDialog extends TitleAreaDialog implements SelectionListener {
 	/* Set the given label's font to bold */
 	private void setBold(Label label) {
 		FontDescriptor fd = FontDescriptor.createFrom(label.getFont()).setStyle(SWT.BOLD);
-		label.setFont(fd.createFont(label.getDisplay()));
+		Font font = fd.createFont(label.getDisplay());
+		label.setFont(font);
+		// The font was made for this label alone, so it goes when the label does
+		label.addDisposeListener(e -> font.dispose());
 	}
 	
 	private void setOkEnabled(boolean enabled) {
