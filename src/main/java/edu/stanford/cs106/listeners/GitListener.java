@@ -72,7 +72,7 @@ class GitListener implements ILaunchesListener, IResourceChangeListener {
         // Deltas are grouped by project, and the pending commit goes out whenever the project
         // changes, so each project gets at most one commit per contiguous run of deltas.
         for (IResourceDelta delta : event.getDelta().getAffectedChildren()) {
-            IProject proj = (IProject) delta.getResource().getAdapter(IProject.class);
+            IProject proj = delta.getResource().getAdapter(IProject.class);
             if (proj == null) {
                 continue;
             }
