@@ -85,6 +85,8 @@ class GitListener implements ILaunchesListener, IResourceChangeListener {
                 commitProject(repo, last, flags);
                 last = proj;
                 flags = 0;
+                // commitProject closed that repository, so it is not closed again if getRepo throws
+                repo = null;
             }
             try {
                 repo = getRepo(proj);
